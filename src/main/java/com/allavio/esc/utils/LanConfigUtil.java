@@ -222,8 +222,8 @@ public class LanConfigUtil {
                 try {
                     sendSocket = new MulticastSocket(port);
                     // Sends to the limited broadcast address, so the packet reaches only the local
-                    // network segment.
-                    InetAddress multicast = InetAddress.getByName("255.255.255.255");
+                    // network segment; the system property allavio.lan.address names another.
+                    InetAddress multicast = InetAddress.getByName(System.getProperty("allavio.lan.address", "255.255.255.255"));
                     sendSocket.connect(multicast, port);
 
                     DatagramPacket sendPacket = new DatagramPacket(msg, msg.length, multicast, port);

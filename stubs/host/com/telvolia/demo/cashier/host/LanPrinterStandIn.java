@@ -1,0 +1,85 @@
+/*
+ * Stand-in for a LAN printer, a device: it answers the UDP configuration commands of the
+ * stand-in udplibrary (PrinterHelp) on a loopback address and port 3289, and keeps the settings it
+ * was sent: pending until "save", and counts each "reset". It answers from a port of its own,
+ * 100 ms after a command, as LanConfigUtil listens only once it has sent.
+ */
+package com.telvolia.demo.cashier.host;
+
+import java.io.Closeable;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LanPrinterStandIn implements Closeable {
+    private final String sn;
+    private final DatagramSocket socket;
+    private final Map<String, String> pending = new HashMap<>();
+    private final Map<String, String> saved = new HashMap<>();
+    private int resets;
+
+    public LanPrinterStandIn(String sn, String address) throws SocketException {
+        this.sn = sn;
+        socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(address, 3289));
+        Thread thread = new Thread(this::serve);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public synchronized Map<String, String> saved() {
+        return new HashMap<>(saved);
+    }
+
+    public synchronized int resets() {
+        return resets;
+    }
+
+    private void serve() {
+        byte[] buffer = new byte[1024];
+        while (!socket.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                socket.receive(packet);
+                String reply = answer(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+                if (reply != null) {
+                    Thread.sleep(100);
+                    try (DatagramSocket out = new DatagramSocket()) {
+                        byte[] data = reply.getBytes(StandardCharsets.UTF_8);
+                        out.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
+                    }
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        }
+    }
+
+    private synchronized String answer(String command) {
+        if (command.equals("search")) {
+            return "printer;" + sn;
+        }
+        String[] parts = command.split(";", 3);
+        if (parts.length != 3 || !parts[0].equals(sn)) {
+            return null;
+        }
+        if (parts[1].equals("save")) {
+            saved.putAll(pending);
+        } else if (parts[1].equals("reset")) {
+            resets++;
+        } else {
+            pending.put(parts[1], parts[2]);
+        }
+        return "ok;" + parts[1];
+    }
+
+    @Override
+    public void close() {
+        socket.close();
+    }
+}
