@@ -1,7 +1,7 @@
 /*
  * Stand-in for a LAN printer, a device: it answers the UDP configuration commands of the
  * stand-in udplibrary (PrinterHelp) on a loopback address and port 3289, and keeps the settings it
- * was sent: pending until "save", and counts each "reset". It answers from a port of its own,
+ * was sent: pending until "save", and counts each "save" and "reset". It answers from a port of its own,
  * 100 ms after a command, as LanConfigUtil listens only once it has sent.
  */
 package com.telvolia.demo.cashier.host;
@@ -18,8 +18,10 @@ import java.util.Map;
 public class LanPrinterStandIn implements Closeable {
     private final String sn;
     private final DatagramSocket socket;
+    private final Thread thread = new Thread(this::serve);
     private final Map<String, String> pending = new HashMap<>();
     private final Map<String, String> saved = new HashMap<>();
+    private int saves;
     private int resets;
 
     public LanPrinterStandIn(String sn, String address) throws SocketException {
@@ -27,7 +29,6 @@ public class LanPrinterStandIn implements Closeable {
         socket = new DatagramSocket(null);
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(address, 3289));
-        Thread thread = new Thread(this::serve);
         thread.setDaemon(true);
         thread.start();
     }
@@ -36,8 +37,9 @@ public class LanPrinterStandIn implements Closeable {
         return new HashMap<>(saved);
     }
 
-    public synchronized int resets() {
-        return resets;
+    /** Whether it has been saved and reset that many times. */
+    public synchronized boolean savedAndReset(int times) {
+        return saves >= times && resets >= times;
     }
 
     private void serve() {
@@ -70,6 +72,7 @@ public class LanPrinterStandIn implements Closeable {
         }
         if (parts[1].equals("save")) {
             saved.putAll(pending);
+            saves++;
         } else if (parts[1].equals("reset")) {
             resets++;
         } else {
@@ -78,8 +81,14 @@ public class LanPrinterStandIn implements Closeable {
         return "ok;" + parts[1];
     }
 
+    /** Stops answering, once the answers still due are sent. */
     @Override
     public void close() {
         socket.close();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -1,0 +1,83 @@
+package com.telvolia.demo.cashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.telvolia.demo.cashier.utils.PaymentMethod;
+import com.telvolia.demo.cashier.utils.PaymentStatus;
+import com.telvolia.demo.cashier.utils.SharedViewModel;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+public class MainActivityTest extends CashierTestCase {
+
+    private Toolbar toolbar() {
+        return activity.findViewById(R.id.toolbar);
+    }
+
+    @Test
+    public void startsWithTheRealAppOnTheCheckoutScreen() {
+        launch();
+        assertTrue(app instanceof App);
+        assertEquals(R.id.checkoutFragment, destination());
+        assertEquals("TV-POS-0001", toolbar().getTitle().toString());
+        assertEquals("Checkout", toolbar().getSubtitle().toString());
+    }
+
+    @Test
+    public void drawerOpensEachScreenWithItsNameAndTheSerial() {
+        launch();
+        NavigationView drawer = activity.findViewById(R.id.navigationView);
+        int[] items = {R.id.settingFragment, R.id.aboutFragment, R.id.checkoutFragment};
+        String[] names = {"Settings", "About", "Checkout"};
+        for (int i = 0; i < items.length; i++) {
+            drawer.getMenu().performIdentifierAction(items[i], 0);
+            idle();
+            assertEquals(items[i], destination());
+            assertEquals(names[i], toolbar().getSubtitle().toString());
+            assertEquals("TV-POS-0001", toolbar().getTitle().toString());
+        }
+    }
+
+    @Test
+    public void customerDisplayMirrorsReceiptTitleAndNfcArea() {
+        ShadowDisplayManager.addDisplay("w800dp-h480dp");
+        launch();
+        Dialog customer = ShadowDialog.getLatestDialog();
+        Toolbar title = customer.findViewById(R.id.presentation_toolbar);
+        assertEquals("TV-POS-0001", title.getTitle().toString());
+        assertEquals("Checkout", title.getSubtitle().toString());
+
+        cell(2).findViewById(R.id.increase).performClick();
+        idleUntil(() -> text(R.id.total_price).equals("6.75"));
+        RecyclerView lines = customer.findViewById(R.id.recycleview);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        assertEquals("6.75", ((TextView) customer.findViewById(R.id.total_price)).getText().toString());
+
+        click(R.id.checkout);
+        assertEquals("Choose the payment method", title.getSubtitle().toString());
+        View nfc = customer.findViewById(R.id.nfc_sensing_view);
+        SharedViewModel model = new ViewModelProvider(activity).get(SharedViewModel.class);
+        click(R.id.payment_method_contactless);
+        assertEquals(View.GONE, nfc.getVisibility());
+        model.setPaymentStatus(PaymentStatus.PROCESSING);
+        assertEquals(View.VISIBLE, nfc.getVisibility());
+        model.onPaymentFailed();
+        assertEquals(View.GONE, nfc.getVisibility());
+        model.setPaymentMethod(PaymentMethod.CASH);
+        model.setPaymentStatus(PaymentStatus.PROCESSING);
+        assertEquals(View.GONE, nfc.getVisibility());
+    }
+}
