@@ -2,8 +2,10 @@ package com.telvolia.demo.cashier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.nfc.NfcAdapter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,15 +13,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.telvolia.demo.cashier.utils.PaymentMethod;
-import com.telvolia.demo.cashier.utils.PaymentStatus;
-import com.telvolia.demo.cashier.utils.SharedViewModel;
-
-import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 public class MainActivityTest extends CashierTestCase {
 
@@ -54,6 +52,9 @@ public class MainActivityTest extends CashierTestCase {
     @Test
     public void customerDisplayMirrorsReceiptTitleAndNfcArea() {
         ShadowDisplayManager.addDisplay("w800dp-h480dp");
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.nfc", true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         launch();
         Dialog customer = ShadowDialog.getLatestDialog();
         Toolbar title = customer.findViewById(R.id.presentation_toolbar);
@@ -69,15 +70,16 @@ public class MainActivityTest extends CashierTestCase {
         click(R.id.checkout);
         assertEquals("Choose the payment method", title.getSubtitle().toString());
         View nfc = customer.findViewById(R.id.nfc_sensing_view);
-        SharedViewModel model = new ViewModelProvider(activity).get(SharedViewModel.class);
+        click(R.id.payment_method_cash);
+        click(R.id.confirm_button);
+        assertEquals(View.GONE, nfc.getVisibility());
+        click(R.id.back);
         click(R.id.payment_method_contactless);
         assertEquals(View.GONE, nfc.getVisibility());
-        model.setPaymentStatus(PaymentStatus.PROCESSING);
+        click(R.id.confirm_button);
         assertEquals(View.VISIBLE, nfc.getVisibility());
-        model.onPaymentFailed();
-        assertEquals(View.GONE, nfc.getVisibility());
-        model.setPaymentMethod(PaymentMethod.CASH);
-        model.setPaymentStatus(PaymentStatus.PROCESSING);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(ShadowNfcAdapter.createMockTag());
+        idleUntil(() -> destination() == R.id.paymentResultFragment);
         assertEquals(View.GONE, nfc.getVisibility());
     }
 }
