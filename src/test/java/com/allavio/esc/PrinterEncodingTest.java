@@ -1,7 +1,7 @@
 package com.allavio.esc;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
@@ -48,6 +48,6 @@ public class PrinterEncodingTest {
         Printer printer = PrinterHelper.connectUSB(UsbPrinterStandIn.attach(app, "usb-2", true));
         printer.closeOperator();
         printer.addText("x", 0, false, false, false, false, 0, 0);
-        org.junit.Assert.assertFalse(printer.print());
+        assertFalse(printer.print());
     }
 }

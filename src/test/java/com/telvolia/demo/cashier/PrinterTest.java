@@ -1,6 +1,5 @@
 package com.telvolia.demo.cashier;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +33,8 @@ public class PrinterTest extends CashierTestCase {
         launch();
         assertEquals("Printer connect success", ShadowToast.getTextOfLatestToast());
         assertEquals(PRINTER, PrinterUtils.getPrinters().get(0).getPrinterTAG());
+        launch();
+        assertEquals(1, PrinterUtils.getPrinters().size());
         UsbPrinterStandIn.detach(app, device);
         idle();
         assertEquals("USB device detached", ShadowToast.getTextOfLatestToast());
