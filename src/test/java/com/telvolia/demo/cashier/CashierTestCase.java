@@ -93,6 +93,15 @@ public abstract class CashierTestCase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
+    /**
+     * Taps − or + of the n-th product, then waits for the total; each tap sums on a thread of its
+     * own, so a cashier's next tap comes after the last one's total.
+     */
+    protected void tap(int product, int button, String total) {
+        cell(product).findViewById(button).performClick();
+        idleUntil(() -> text(R.id.total_price).equals(total));
+    }
+
     /** The n-th cart cell of the product grid. */
     protected View cell(int n) {
         return ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.cartRecycleView))

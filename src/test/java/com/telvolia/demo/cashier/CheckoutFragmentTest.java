@@ -29,13 +29,6 @@ public class CheckoutFragmentTest extends CashierTestCase {
         return activity.findViewById(R.id.receiptRecycleview);
     }
 
-    private void tap(int product, int button, int times) {
-        for (int i = 0; i < times; i++) {
-            cell(product).findViewById(button).performClick();
-        }
-        idleUntil(() -> true);
-    }
-
     @Test
     public void gridShowsEveryProductOfInitialJson() {
         RecyclerView grid = activity.findViewById(R.id.cartRecycleView);
@@ -48,10 +41,10 @@ public class CheckoutFragmentTest extends CashierTestCase {
 
     @Test
     public void plusAndMinusChangeQuantityReceiptAndTotal() {
-        tap(1, R.id.increase, 2);
-        tap(5, R.id.increase, 1);
-        tap(3, R.id.reduce, 1);
-        idleUntil(() -> text(R.id.total_price).equals("8.25"));
+        tap(1, R.id.increase, "3.50");
+        tap(1, R.id.increase, "7.00");
+        tap(5, R.id.increase, "8.25");
+        tap(3, R.id.reduce, "8.25");
         assertEquals(2, receipt().getAdapter().getItemCount());
         assertEquals("2", ((TextView) cell(1).findViewById(R.id.quantity)).getText().toString());
         assertEquals("0", ((TextView) cell(3).findViewById(R.id.quantity)).getText().toString());
@@ -59,8 +52,7 @@ public class CheckoutFragmentTest extends CashierTestCase {
 
     @Test
     public void clearResetsQuantitiesReceiptAndTotal() {
-        tap(0, R.id.increase, 1);
-        idleUntil(() -> text(R.id.total_price).equals("8.90"));
+        tap(0, R.id.increase, "8.90");
         click(R.id.clear_cart);
         idleUntil(() -> text(R.id.total_price).equals("0.00"));
         assertEquals(0, receipt().getAdapter().getItemCount());
@@ -73,8 +65,7 @@ public class CheckoutFragmentTest extends CashierTestCase {
         assertEquals("Please select at least one item", ShadowToast.getTextOfLatestToast());
         assertEquals(R.id.checkoutFragment, destination());
 
-        tap(1, R.id.increase, 1);
-        idleUntil(() -> text(R.id.total_price).equals("3.50"));
+        tap(1, R.id.increase, "3.50");
         click(R.id.checkout);
         assertEquals(R.id.paymentMethodFragment, destination());
     }

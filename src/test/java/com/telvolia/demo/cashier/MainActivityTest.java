@@ -61,8 +61,7 @@ public class MainActivityTest extends CashierTestCase {
         assertEquals("TV-POS-0001", title.getTitle().toString());
         assertEquals("Checkout", title.getSubtitle().toString());
 
-        cell(2).findViewById(R.id.increase).performClick();
-        idleUntil(() -> text(R.id.total_price).equals("6.75"));
+        tap(2, R.id.increase, "6.75");
         RecyclerView lines = customer.findViewById(R.id.recycleview);
         assertEquals(1, lines.getAdapter().getItemCount());
         assertEquals("6.75", ((TextView) customer.findViewById(R.id.total_price)).getText().toString());

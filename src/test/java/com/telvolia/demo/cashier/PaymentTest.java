@@ -26,9 +26,8 @@ public class PaymentTest extends CashierTestCase {
     /** Two burgers in the cart, then the payment method screen and the given method's button. */
     private void payWith(int method) {
         launch();
-        cell(1).findViewById(R.id.increase).performClick();
-        cell(1).findViewById(R.id.increase).performClick();
-        idleUntil(() -> text(R.id.total_price).equals("7.00"));
+        tap(1, R.id.increase, "3.50");
+        tap(1, R.id.increase, "7.00");
         click(R.id.checkout);
         if (method != 0) {
             click(method);

@@ -64,9 +64,8 @@ public class PrinterTest extends CashierTestCase {
     public void paidOrderIsPrinted() {
         UsbPrinterStandIn.attach(app, PRINTER, true);
         launch();
-        cell(1).findViewById(R.id.increase).performClick();
-        cell(5).findViewById(R.id.increase).performClick();
-        idleUntil(() -> text(R.id.total_price).equals("4.75"));
+        tap(1, R.id.increase, "3.50");
+        tap(5, R.id.increase, "4.75");
         click(R.id.checkout);
         click(R.id.payment_method_barcode);
         click(R.id.confirm_button);

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class UsbPrinterStandIn extends ShadowUsbDeviceConnection {
     @Implementation
     protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
         boolean claimed = super.claimInterface(usbInterface, force);
-        UsbDevice device = org.robolectric.util.ReflectionHelpers.getField(realConnection, "mDevice");
+        UsbDevice device = ReflectionHelpers.getField(realConnection, "mDevice");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         RECEIVED.put(device.getDeviceName(), bytes);
         InputStream data = getOutgoingDataStream();
