@@ -2,8 +2,9 @@
 """The Android part of the Maven build (phase generate-sources), with Debian's aapt and aidl:
 puts each AAR's classes on the class paths, links the app's and the AARs' resources into
 target/app.ap_, checks that R.java matches the linked ids, writes each AAR package's R class,
-compiles the AIDL files and writes Robolectric's test config."""
+compiles the AIDL files, writes a view binding class per layout and Robolectric's test config."""
 import glob, io, os, re, shutil, subprocess, sys, zipfile
+import xml.etree.ElementTree as ET
 
 T = "target"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
@@ -127,6 +128,55 @@ def compile_aidl():
             sys.exit("aidl failed")
 
 
+def view_class(tag):
+    if "." in tag:
+        return tag
+    return "android.view.View" if tag == "View" else "android.widget." + tag
+
+
+def camel(name):
+    head, *rest = re.split(r"[_.]", name)
+    return head + "".join(part[:1].upper() + part[1:] for part in rest)
+
+
+def write_bindings():
+    """One class per layout, with a field for each view that has an id (what the screens call)."""
+    package = "com.telvolia.demo.cashier.databinding"
+    out = os.path.join(T, "generated-sources", "bindings", *package.split("."))
+    shutil.rmtree(out, ignore_errors=True)
+    os.makedirs(out)
+    android_id = "{http://schemas.android.com/apk/res/android}id"
+    for path in sorted(glob.glob("src/main/res/layout/*.xml")):
+        layout = os.path.basename(path)[:-4]
+        name = camel(layout)
+        name = name[0].upper() + name[1:] + "Binding"
+        root = ET.parse(path).getroot()
+        ids = [(e.tag, e.get(android_id).split("/")[1]) for e in root.iter() if e.get(android_id)]
+        views = [(view_class(tag), camel(id_), id_) for tag, id_ in ids]
+        root_type = view_class(root.tag)
+        src = [f"package {package};", "",
+               "import android.view.LayoutInflater;", "import android.view.View;", "import android.view.ViewGroup;",
+               "import com.telvolia.demo.cashier.R;", "",
+               f"public final class {name} implements androidx.viewbinding.ViewBinding {{",
+               f"    private final {root_type} root;"]
+        src += [f"    public final {type_} {field};" for type_, field, _ in views]
+        src += ["", f"    private {name}(View root) {{", f"        this.root = ({root_type}) root;"]
+        src += [f"        {field} = find(root, R.id.{id_});" for _, field, id_ in views]
+        src += ["    }", "", "    @Override", f"    public {root_type} getRoot() {{", "        return root;", "    }", "",
+                f"    public static {name} inflate(LayoutInflater inflater) {{",
+                "        return inflate(inflater, null, false);", "    }", "",
+                f"    public static {name} inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {{",
+                f"        View root = inflater.inflate(R.layout.{layout}, parent, false);",
+                "        if (attach) {", "            parent.addView(root);", "        }", "        return bind(root);",
+                "    }", "", f"    public static {name} bind(View root) {{", f"        return new {name}(root);", "    }", "",
+                "    private static <T extends View> T find(View root, int id) {",
+                "        T view = root.findViewById(id);", "        if (view == null) {",
+                "            throw new NullPointerException(\"No view with id \" + root.getResources().getResourceName(id));",
+                "        }", "        return view;", "    }"]
+        with open(os.path.join(out, name + ".java"), "w") as f:
+            f.write("\n".join(src + ["}", ""]))
+
+
 def write_test_config():
     folder = f"{T}/test-classes/com/android/tools"
     os.makedirs(folder, exist_ok=True)
@@ -143,4 +193,5 @@ linked = parse_symbols(open(f"{T}/R.txt").read())
 check_app_r(linked)
 write_library_r(libs, linked)
 compile_aidl()
+write_bindings()
 write_test_config()
