@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothSocket;
 
 import com.allavio.esc.connect.BTOperator;
+import com.allavio.esc.connect.BaseOperator;
 import com.allavio.esc.connect.WiFiOperator;
 
 import org.junit.Test;
@@ -19,9 +20,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
+
+    /** A read with a 5 ms timeout while nothing arrives; one that doesn't end in 2 s fails. */
+    private static byte[] readNothing(BaseOperator operator) throws Exception {
+        return CompletableFuture.supplyAsync(() -> operator.readData(5)).get(2, TimeUnit.SECONDS);
+    }
 
     @Test
     public void wifiConnectsWritesReadsAndCloses() throws Exception {
@@ -34,6 +42,7 @@ public class TransportTest {
                 assertArrayEquals(new byte[]{0x1b, '@'}, peer.getInputStream().readNBytes(2));
                 peer.getOutputStream().write(new byte[]{0x12});
                 assertArrayEquals(new byte[]{0x12}, operator.readData(2000));
+                assertArrayEquals(new byte[0], readNothing(operator));
             }
             assertTrue(operator.isConnect());
             assertTrue(operator.closeOperator());
@@ -55,6 +64,7 @@ public class TransportTest {
         assertArrayEquals(new byte[]{0x1b, '@'}, sink.readNBytes(2));
         shadowOf(socket).getInputStreamFeeder().write(new byte[]{0x12});
         assertArrayEquals(new byte[]{0x12}, operator.readData(1000));
+        assertArrayEquals(new byte[0], readNothing(operator));
         assertTrue(operator.closeOperator());
         assertFalse(operator.isConnect());
         assertFalse(operator.writeData(new byte[]{1}));

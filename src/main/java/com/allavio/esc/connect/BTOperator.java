@@ -122,8 +122,10 @@ public class BTOperator implements BaseOperator {
                     .createInsecureRfcommSocketToServiceRecord(sppUuid);
             socket.connect();
         } catch (Exception e) {
-            // Fall back to an RFCOMM socket on channel 1 via reflection
+            // Fall back to an RFCOMM socket on channel 1 via reflection, once the failed socket is
+            // closed
             try {
+                closeOperator();
                 Class<?> clazz = (Class<?>) device.getClass();
                 Class<?>[] paramTypes = new Class<?>[] { int.class };
                 Method m = clazz.getMethod("createRfcommSocket", paramTypes);
@@ -141,6 +143,7 @@ public class BTOperator implements BaseOperator {
                 socket.connect();
             } catch (Exception e1) {
                 Log.e("connectBT: error ->" + e1.getMessage());
+                closeOperator();
                 return false;
             }
         }
@@ -175,7 +178,7 @@ public class BTOperator implements BaseOperator {
         boolean retstate = true;
 
         // An empty array is returned for no stream, no data in time, a timeout of zero or less, or
-        // an exception before any read.
+        // an exception.
         byte[] buffer = new byte[0];
         if (inputStream == null) {
             Log.e("bt readData --> error mmInStream == null");
@@ -202,11 +205,13 @@ public class BTOperator implements BaseOperator {
                         }
                     }
                 } else {
-                    Thread.sleep((long) timeout / 10);
-                    time += (timeout / 10);
+                    // At least 1 ms a step, so a timeout under 10 ms still runs out.
+                    Thread.sleep(Math.max(1, timeout / 10));
+                    time += Math.max(1, timeout / 10);
                 }
             } catch (Exception e) {
                 retstate = false;
+                buffer = new byte[0];
                 Log.e("bt readData --> error " + e.getMessage());
             }
         }

@@ -102,6 +102,11 @@ public class WiFiOperator implements BaseOperator {
                 @Override
                 public void run() {
                     try {
+                        // The socket of an earlier attempt, failed or not, is closed before it is
+                        // replaced.
+                        if (socket != null) {
+                            socket.close();
+                        }
                         socket = new Socket();
                         InetSocketAddress socketAddress = new InetSocketAddress(ip, port);
                         socket.connect(socketAddress, 5000);
@@ -150,7 +155,7 @@ public class WiFiOperator implements BaseOperator {
         long timeout;
         /**
          * data stays empty on timeout, a null stream, interruption or an IOException from
-         * available.
+         * available or read.
          */
         byte[] data = new byte[0];
 
@@ -184,14 +189,16 @@ public class WiFiOperator implements BaseOperator {
                         }
                     } else {
                         try {
-                            Thread.sleep(timeout / 10);
+                            // At least 1 ms a step, so a timeout under 10 ms still runs out.
+                            Thread.sleep(Math.max(1, timeout / 10));
                         } catch (InterruptedException e) {
                             return;
                         }
-                        time += (timeout / 10);
+                        time += Math.max(1, timeout / 10);
                     }
                 }
             } catch (IOException e) {
+                data = new byte[0];
             }
         }
     }

@@ -14,6 +14,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.util.Arrays;
 
 public class LanConfigUtil {
     private static int port = 3289;
@@ -40,7 +41,7 @@ public class LanConfigUtil {
     public static void setEthernetConfig(Printer printer, EthernetData ethernetData, SetConfigListener listener) {
 
         // Result codes: -2 means missing input, -1 means some step got an empty reply, and 0 means
-        // save and reset were sent.
+        // save was answered and reset sent.
         if (printer == null || ethernetData == null) {
             postResult(listener, -2);
             return;
@@ -221,6 +222,10 @@ public class LanConfigUtil {
                 DatagramSocket receiveSocket = null;
                 try {
                     sendSocket = new MulticastSocket(port);
+                    // A second socket can bind the same port while sendSocket is still open
+                    // because MulticastSocket enables address reuse before binding. It is bound
+                    // before the send, so a quick reply finds it.
+                    receiveSocket = new MulticastSocket(port);
                     // Sends to the limited broadcast address, so the packet reaches only the local
                     // network segment; the system property allavio.lan.address names another.
                     InetAddress multicast = InetAddress.getByName(System.getProperty("allavio.lan.address", "255.255.255.255"));
@@ -229,15 +234,15 @@ public class LanConfigUtil {
                     DatagramPacket sendPacket = new DatagramPacket(msg, msg.length, multicast, port);
                     sendSocket.send(sendPacket);
 
-                    // A second socket can bind the same port while sendSocket is still open
-                    // because MulticastSocket enables address reuse before binding.
-                    receiveSocket = new MulticastSocket(port);
                     byte[] buf = new byte[1024];
                     DatagramPacket packet = new DatagramPacket(buf, buf.length);
                     // Each attempt waits at most 2 s. A timeout throws into the catch below and
                     // counts as one failed attempt.
                     receiveSocket.setSoTimeout(2000);
-                    receiveSocket.receive(packet);
+                    // This host's own copy of the broadcast reaches receiveSocket too; it is no reply.
+                    do {
+                        receiveSocket.receive(packet);
+                    } while (Arrays.equals(msg, Arrays.copyOf(buf, packet.getLength())));
                     // A reply is decoded with the platform default charset. Anything past 1024
                     // bytes in the datagram is discarded.
                     String response = new String(packet.getData(), packet.getOffset(), packet.getLength());
@@ -273,17 +278,19 @@ public class LanConfigUtil {
     }
 
     /**
-     * Save and reset each run on their own thread with no ordering between them. Their replies are
-     * ignored, and 0 is posted before either reply arrives, so 0 only means both commands were
-     * sent.
+     * Reset is sent only once save has answered, so the printer can't reset before it saved. An
+     * empty save reply posts -1; else 0 is posted as reset is sent, and its reply is ignored.
      */
     private static void saveAndReset(Printer printer, SetConfigListener listener) {
         sendAndReceive(PrinterHelp.saveParam(printer.getSn()), response -> {
+            if (TextUtils.isEmpty(response)) {
+                postResult(listener, -1);
+                return;
+            }
+            sendAndReceive(PrinterHelp.resetPrinter(printer.getSn()), reset -> {
 
+            });
+            postResult(listener, 0);
         });
-        sendAndReceive(PrinterHelp.resetPrinter(printer.getSn()), response -> {
-
-        });
-        postResult(listener, 0);
     }
 }

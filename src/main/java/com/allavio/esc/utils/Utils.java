@@ -26,8 +26,8 @@ public class Utils {
             } else {
                 length += 1;
             }
-            // 得到得到的长度大于需要的长度
-            if (length > end) {
+            // 得到得到的长度大于需要的长度; the first character is taken even when it alone is wider
+            if (length > end && j > 0) {
                 // 查找最后一个空格
                 int t = list.substring(0, j - 1).lastIndexOf(" ");
                 if (t != -1) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for a LAN printer, a device: it answers the UDP configuration commands of the
  * stand-in udplibrary (PrinterHelp) on a loopback address and port 3289, and keeps the settings it
- * was sent: pending until "save", and counts each "save" and "reset". It answers from a port of its own,
- * 100 ms after a command, as LanConfigUtil listens only once it has sent.
+ * was sent: pending until "save", and counts each "save" and "reset". Each command is answered at
+ * once, from a port of its own, but for "save", which takes 100 ms; a "reset" drops the settings
+ * not saved yet.
  */
 package com.telvolia.demo.cashier.host;
 
@@ -10,6 +11,7 @@ import java.io.Closeable;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -48,17 +50,29 @@ public class LanPrinterStandIn implements Closeable {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
-                String reply = answer(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
-                if (reply != null) {
-                    Thread.sleep(100);
-                    try (DatagramSocket out = new DatagramSocket()) {
-                        byte[] data = reply.getBytes(StandardCharsets.UTF_8);
-                        out.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
-                    }
-                }
+                String command = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+                SocketAddress sender = packet.getSocketAddress();
+                new Thread(() -> reply(command, sender)).start();
             } catch (Exception e) {
                 // closed
             }
+        }
+    }
+
+    private void reply(String command, SocketAddress sender) {
+        try {
+            if (command.endsWith(";save;")) {
+                Thread.sleep(100);
+            }
+            String reply = answer(command);
+            if (reply != null) {
+                try (DatagramSocket out = new DatagramSocket()) {
+                    byte[] data = reply.getBytes(StandardCharsets.UTF_8);
+                    out.send(new DatagramPacket(data, data.length, sender));
+                }
+            }
+        } catch (Exception e) {
+            // not sent
         }
     }
 
@@ -74,6 +88,7 @@ public class LanPrinterStandIn implements Closeable {
             saved.putAll(pending);
             saves++;
         } else if (parts[1].equals("reset")) {
+            pending.clear();
             resets++;
         } else {
             pending.put(parts[1], parts[2]);
@@ -81,7 +96,7 @@ public class LanPrinterStandIn implements Closeable {
         return "ok;" + parts[1];
     }
 
-    /** Stops answering, once the answers still due are sent. */
+    /** Stops taking commands. */
     @Override
     public void close() {
         socket.close();
