@@ -201,8 +201,10 @@ public final class PosIoBrokerClient {
         // BIND_AUTO_CREATE starts the broker service if it is not running.
         boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         if (!bound) {
+            // Android keeps the connection registered even when the bind fails, so it is released
+            // here; the null return then means no binding exists, and disconnect does nothing.
+            disconnect(context, connection);
             executor.execute(() -> callback.onConnectionError("bindService failed"));
-            // A null return means no binding exists; disconnect accepts null and does nothing.
             return null;
         }
         return connection;
