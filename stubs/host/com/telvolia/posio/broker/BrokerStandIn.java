@@ -1,9 +1,12 @@
 /*
  * Stand-in for the broker service of the POS device (package com.telvolia.posio.broker), which
- * only runs on that device. It keeps a simulated device: serials, cash drawers, light bar and USB
- * LED colours, consent per caller package, and tty ports that read back what was written to them.
+ * only runs on that device. It keeps a simulated device: serials, cash drawers and their sensor,
+ * light bar and USB LED colours, consent per caller package, and tty ports that read back what was
+ * written to them.
  */
 package com.telvolia.posio.broker;
+
+import android.os.RemoteException;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -25,6 +28,7 @@ public class BrokerStandIn extends IPosIoBroker.Stub {
     private long nextHandle = 1;
     private int[] lightBar = {0, 0, 0};
     private int[] usbLed = {0, 0, 0};
+    private boolean drawerSensorFails;
 
     public BrokerStandIn(String deviceSerial, String customSerial, String... ttyPorts) {
         this.deviceSerial = deviceSerial;
@@ -37,6 +41,11 @@ public class BrokerStandIn extends IPosIoBroker.Stub {
     /** The cashier pushes every drawer shut. */
     public synchronized void closeCashDrawers() {
         openDrawers.clear();
+    }
+
+    /** The drawers' sensor stops answering, or answers again: while it fails, state reads throw. */
+    public synchronized void failDrawerSensor(boolean fails) {
+        drawerSensorFails = fails;
     }
 
     public synchronized int[] lightBar() {
@@ -73,7 +82,10 @@ public class BrokerStandIn extends IPosIoBroker.Stub {
     }
 
     @Override
-    public synchronized int getCashDrawerState(String callerPackage, String deviceKey) {
+    public synchronized int getCashDrawerState(String callerPackage, String deviceKey) throws RemoteException {
+        if (drawerSensorFails) {
+            throw new RemoteException("drawer sensor not answering");
+        }
         return openDrawers.isEmpty() ? CLOSED : OPEN;
     }
 

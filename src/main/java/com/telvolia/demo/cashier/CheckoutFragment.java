@@ -65,6 +65,8 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
   private ReceiptItemAdapter receiptItemAdapter;
 
   private double total;
+  /** Numbers each total computation, so that only the newest one is shown. */
+  private int totalRequest;
 
 
   @Override
@@ -241,9 +243,17 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
   }
 
 
-  private void calculateAndUpdateTotal(List<CartItem> items) {
-    // The sum is built off the main thread; the field, the label and the receipt lines are updated
-    // back on the UI thread. For example, 2 × 3.50 plus 1 × 1.25 gives 8.25.
+  private void calculateAndUpdateTotal(List<CartItem> cart) {
+    // The quantities are copied here, on the main thread that changes them, and summed off it; the
+    // newest sum updates the field, the label (while the view exists) and the receipt lines back
+    // on the UI thread. For example, 2 × 3.50 plus 1 × 1.25 gives 8.25.
+    List<CartItem> items = new ArrayList<>();
+    if (cart != null) {
+      for (CartItem item : cart) {
+        items.add(new CartItem(item.getProduct(), item.getQuantity()));
+      }
+    }
+    int request = ++totalRequest;
     new Thread(() -> {
       double total = 0;
       List<ReceiptItem> receiptItems = new ArrayList<>();
@@ -258,10 +268,15 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
         }
       }
       double finalTotal = total;
-      requireActivity().runOnUiThread(() -> {
+      new Handler(Looper.getMainLooper()).post(() -> {
+        if (request != totalRequest) {
+          return;
+        }
         this.total = finalTotal;
         // String.format uses the default locale, so the decimal separator can be a comma.
-        binding.totalPrice.setText(String.format("%.2f", finalTotal));
+        if (binding != null) {
+          binding.totalPrice.setText(String.format("%.2f", finalTotal));
+        }
         sharedViewModel.setReceiptItems(receiptItems);
       });
     }).start();
@@ -313,16 +328,20 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
       return;
     }
     Log.d(TAG, "处理 barcode: " + barcode);
-    // The lookup runs off the main thread, and both outcomes are posted back to the UI thread.
+    // The lookup runs off the main thread, and both outcomes are posted back to the UI thread; the
+    // toast only while the fragment is still attached.
     new Thread(() -> {
       Product product = App.getInstance().findProductByEpc(barcode);
       if (product == null) {
         Log.w(TAG, "Product not found for EPC: " + barcode);
-        requireActivity().runOnUiThread(
-            () -> showToast(getString(R.string.toast_canot_find_product) + barcode));
+        new Handler(Looper.getMainLooper()).post(() -> {
+          if (isAdded()) {
+            showToast(getString(R.string.toast_canot_find_product) + barcode);
+          }
+        });
         return;
       }
-      requireActivity().runOnUiThread(() -> addProductToCart(product));
+      new Handler(Looper.getMainLooper()).post(() -> addProductToCart(product));
     }).start();
   }
 

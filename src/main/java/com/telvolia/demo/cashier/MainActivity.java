@@ -50,10 +50,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         setSupportActionBar(binding.toolbar);
         initBroker();
         initNavigation();
-        // Deferred to a later main-thread message. Until it runs, secondPresentation and
-        // secondaryAdapter stay null, so every observer below skips the second screen.
-        binding.getRoot().postDelayed(this::initSecondPresentation, 0);
-        observeData();
+        // Deferred to a later main-thread message. The observers are added once the second screen
+        // exists, so their first values reach it too.
+        binding.getRoot().postDelayed(() -> {
+            initSecondPresentation();
+            observeData();
+        }, 0);
     }
 
     /**
@@ -62,7 +64,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
      */
     private void initBroker() {
         // appTitle stays null until onConnected reads the serial. Titles set before that pass a
-        // null main title.
+        // null main title; onConnected then gives the second screen the serial.
         BrokerHelper.getInstance().connect(this, new BrokerHelper.Callback() {
             @Override
             public void onConnected() {
@@ -73,6 +75,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     // as the main title.
                     appTitle = appName;
                     binding.toolbar.setTitle(appName);
+                    setSecondPresentationTitle(null);
                     Log.d(TAG, "Device Serial: " + appName);
                 } catch (RemoteException e) {
                     // Only the toolbar shows the error text; appTitle keeps its previous value.
@@ -338,8 +341,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // A fragment implementing OnKeyListener receives every key event, both down and up. Its
-        // return value is final, so ENTER swallowing and default dispatch are skipped.
+        // A fragment implementing OnKeyListener receives every key event, both down and up. A key
+        // it handled ends here; any other goes on to ENTER swallowing and default dispatch.
         Fragment navHostFragment = getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer);
         
@@ -347,9 +350,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             Fragment currentFragment = navHostFragment.getChildFragmentManager()
                     .getPrimaryNavigationFragment();
             
-            if (currentFragment instanceof OnKeyListener) {
-                // 當前 Fragment 可處理按鍵時，由其結果決定
-                return ((OnKeyListener) currentFragment).onFragmentKeyEvent(event);
+            if (currentFragment instanceof OnKeyListener
+                    && ((OnKeyListener) currentFragment).onFragmentKeyEvent(event)) {
+                // 當前 Fragment 已處理按鍵
+                return true;
             }
         }
 
@@ -371,6 +375,5 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finish();
     }
 }

@@ -32,7 +32,7 @@ public class PaymentProcessingFragment extends BaseFragment<FragmentPaymentProce
 
     private boolean isWaitingForBarcode = false;
     private boolean isPaySuccess = false;
-    private boolean isCashChecking = false;
+    private volatile boolean isCashChecking = false;
 
     private static final long DELAY_MILLIS = 500L;
     private PaymentMethod method;
@@ -241,8 +241,8 @@ public class PaymentProcessingFragment extends BaseFragment<FragmentPaymentProce
                         if(isAdded()){
                             handleError("Failed to get state in listener thread");
                         }
-                        // 继续轮询，直到超时
-                        continue;
+                        // The payment has failed, so polling ends here.
+                        break;
                     }
 
                 }
@@ -275,17 +275,20 @@ public class PaymentProcessingFragment extends BaseFragment<FragmentPaymentProce
 
 
     /**
-     * This re-enables the confirm button and cancels the countdown. The view model is told of the
-     * failure even when the view is gone.
+     * This cancels the countdown and stops waiting for a barcode or card, and on the view's thread
+     * re-enables the confirm button. The view model is told of the failure even when the view is
+     * gone.
      */
     private void handleError(String errorMessage) {
-        if(binding != null){
-            binding.confirmButton.setEnabled(true); // 重新启用按钮
-        }
         isPaySuccess = false;
+        isWaitingForBarcode = false;
         countDownTimer.cancel();
         if (getView() != null && isAdded()) {
             getView().post(() -> {
+                if(binding != null){
+                    binding.confirmButton.setEnabled(true); // 重新启用按钮
+                }
+                disableNfc();
                 showToast(errorMessage);
                 sharedViewModel.onPaymentFailed();
             });
@@ -299,10 +302,11 @@ public class PaymentProcessingFragment extends BaseFragment<FragmentPaymentProce
     @Override
     public void onResume() {
         super.onResume();
-        // Reader mode is turned off in onPause, so for a contactless payment it is switched back
-        // on here.
+        // Reader mode is turned off in onPause, so for a contactless payment in progress it is
+        // switched back on here.
         if (method != null) {
-            if (PaymentMethod.CONTACTLESS.getValue().equals(method.getValue())) {
+            if (PaymentMethod.CONTACTLESS.getValue().equals(method.getValue())
+                    && sharedViewModel.getPaymentStatus().getValue() == PaymentStatus.PROCESSING) {
                 enableNfc();
             } else if (PaymentMethod.BARCODE.getValue().equals(method.getValue())) {
                 disableNfc();

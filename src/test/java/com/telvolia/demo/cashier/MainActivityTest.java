@@ -1,11 +1,13 @@
 package com.telvolia.demo.cashier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.nfc.NfcAdapter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,6 +49,38 @@ public class MainActivityTest extends CashierTestCase {
             assertEquals(names[i], toolbar().getSubtitle().toString());
             assertEquals("TV-POS-0001", toolbar().getTitle().toString());
         }
+    }
+
+    @Test
+    public void backReturnsToTheCheckoutThenLeaves() {
+        launch();
+        NavigationView drawer = activity.findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(R.id.settingFragment, 0);
+        idle();
+        back();
+        assertEquals(R.id.checkoutFragment, destination());
+        assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
+    private void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    @Test
+    public void customerDisplayKeepsTheOrderWhenTheActivityIsRecreated() {
+        ShadowDisplayManager.addDisplay("w800dp-h480dp");
+        launch();
+        tap(2, R.id.increase, "6.75");
+        click(R.id.checkout);
+        activity.recreate();
+        idle();
+        Dialog customer = ShadowDialog.getLatestDialog();
+        assertEquals(1, ((RecyclerView) customer.findViewById(R.id.recycleview)).getAdapter().getItemCount());
+        assertEquals("6.75", ((TextView) customer.findViewById(R.id.total_price)).getText().toString());
     }
 
     @Test

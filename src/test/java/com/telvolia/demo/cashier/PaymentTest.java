@@ -64,7 +64,7 @@ public class PaymentTest extends CashierTestCase {
     }
 
     @Test
-    public void cashIsPaidWhenTheOpenedDrawerIsClosed() {
+    public void cashIsPaidWhenTheOpenedDrawerIsClosed() throws Exception {
         payWith(R.id.payment_method_cash);
         assertEquals(app.getString(R.string.cash_message), text(R.id.payment_tips));
         click(R.id.confirm_button);
@@ -88,12 +88,28 @@ public class PaymentTest extends CashierTestCase {
     }
 
     @Test
+    public void cashFailsOnceWhenTheDrawerCantBeRead() throws Exception {
+        payWith(R.id.payment_method_cash);
+        click(R.id.confirm_button);
+        wait(5);
+        broker.failDrawerSensor(true);
+        assertFailed("Failed to get state in listener thread");
+        broker.failDrawerSensor(false);
+        broker.closeCashDrawers();
+        Thread.sleep(700);
+        idle();
+        assertEquals(R.id.paymentProcessingFragment, destination());
+        assertEquals(PaymentStatus.FAILED, status());
+    }
+
+    @Test
     public void contactlessIsPaidByATag() {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.nfc", true);
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
         shadowOf(adapter).setEnabled(true);
         payWith(R.id.payment_method_contactless);
+        assertFalse(shadowOf(adapter).isInReaderMode());
         click(R.id.confirm_button);
         assertTrue(shadowOf(adapter).isInReaderMode());
         shadowOf(adapter).dispatchTagDiscovered(Tag.createMockTag(new byte[]{4, (byte) 0xA1, 0x3F},
@@ -141,6 +157,10 @@ public class PaymentTest extends CashierTestCase {
         assertEquals("60 s", text(R.id.countdown));
         wait(60);
         assertFailed("Payment failed");
+        type("PAY123");
+        enter();
+        idle();
+        assertEquals(R.id.paymentProcessingFragment, destination());
     }
 
     @Test

@@ -25,9 +25,13 @@ public class NoLastDividerItemDecoration extends DividerItemDecoration {
             return;
         }
         final int childCount = parent.getChildCount();
-        // Stops one short of the attached children, so the last attached row gets no divider line.
-        for (int i = 0; i < childCount - 1; i++) {
+        // Every attached row but the last adapter item gets a divider line, as getItemOffsets
+        // reserves its space.
+        for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+                continue;
+            }
             parent.getDecoratedBoundsWithMargins(child, mBounds);
             // Adding translationY keeps the divider with animating rows; it sits inside the row's
             // bottom offset.
