@@ -371,9 +371,4 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         // 其餘事件由 Activity 依系統預設分發
         return super.dispatchKeyEvent(event);
     }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
 }
