@@ -28,7 +28,7 @@ public class BTOperator implements BaseOperator {
     private BluetoothSocket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
-    private static final UUID sppUuid = UUID
+    private static final UUID SPP_UUID = UUID
             .fromString("00001101-0000-1000-8000-00805F9B34FB");
     private Context context;
     private String pairingRequestAction = "android.bluetooth.device.action.PAIRING_REQUEST";
@@ -119,14 +119,14 @@ public class BTOperator implements BaseOperator {
             device = adapter.getRemoteDevice(mac);
             // An insecure socket connects without requiring an authenticated link key.
             socket = device
-                    .createInsecureRfcommSocketToServiceRecord(sppUuid);
+                    .createInsecureRfcommSocketToServiceRecord(SPP_UUID);
             socket.connect();
         } catch (Exception e) {
             // Fall back to an RFCOMM socket on channel 1 via reflection, once the failed socket is
             // closed
             try {
                 closeOperator();
-                Class<?> clazz = (Class<?>) device.getClass();
+                Class<?> clazz = device.getClass();
                 Class<?>[] paramTypes = new Class<?>[] { int.class };
                 Method m = clazz.getMethod("createRfcommSocket", paramTypes);
                 Object[] params = new Object[] { Integer.valueOf(1) };
@@ -175,7 +175,7 @@ public class BTOperator implements BaseOperator {
 
     @Override
     public byte[] readData(long timeout) {
-        boolean retstate = true;
+        boolean waiting = true;
 
         // An empty array is returned for no stream, no data in time, a timeout of zero or less, or
         // an exception.
@@ -186,21 +186,21 @@ public class BTOperator implements BaseOperator {
         }
 
         long time = 0;
-        while (retstate && time < timeout) {
+        while (waiting && time < timeout) {
             try {
                 int num = inputStream.available();
                 if (num > 0) {
                     buffer = new byte[num];
                     inputStream.read(buffer);
-                    retstate = false;
+                    waiting = false;
                     if (Constants.isReadLog) {
-                        String temptrans = ByteUtil.byteToHex(buffer);
+                        String logText = ByteUtil.byteToHex(buffer);
                         if (Constants.isTime) {
-                            temptrans = Utils.getTime() + " Read:" + temptrans;
+                            logText = Utils.getTime() + " Read:" + logText;
                         }
-                        Log.logcat("bt read:" + temptrans);
+                        Log.logcat("bt read:" + logText);
                         if (context != null) {
-                            LogUtil.writeFileToSDCard(context, temptrans.getBytes(), "Print_SDK", "SDK_log.txt", true,
+                            LogUtil.writeFileToSDCard(context, logText.getBytes(), "Print_SDK", "SDK_log.txt", true,
                                     true);
                         }
                     }
@@ -210,7 +210,7 @@ public class BTOperator implements BaseOperator {
                     time += Math.max(1, timeout / 10);
                 }
             } catch (Exception e) {
-                retstate = false;
+                waiting = false;
                 buffer = new byte[0];
                 Log.e("bt readData --> error " + e.getMessage());
             }
@@ -220,18 +220,18 @@ public class BTOperator implements BaseOperator {
 
     @Override
     public boolean writeData(byte[] data) {
-        boolean ret_state = true;
+        boolean success = true;
         try {
             if (data == null) {
-                ret_state = false;
+                success = false;
                 Log.e("bt writeData: error ->data == null");
-                return ret_state;
+                return success;
             }
 
             if (outputStream == null) {
-                ret_state = false;
+                success = false;
                 Log.e("bt writeData: error ->mmOutStream == null");
-                return ret_state;
+                return success;
             }
 
             // Sends in 1024-byte pieces, each flushed; 2500 bytes go as 1024, 1024 and 452, each
@@ -254,12 +254,12 @@ public class BTOperator implements BaseOperator {
             if (Constants.isWriteLog) {
 
                 if (Constants.isHex) {
-                    String temptrans = ByteUtil.byteToHex(data);
+                    String logText = ByteUtil.byteToHex(data);
                     if (Constants.isTime) {
-                        temptrans = Utils.getTime() + " Writer:" + temptrans;
+                        logText = Utils.getTime() + " Writer:" + logText;
                     }
                     if (context != null) {
-                        LogUtil.writeFileToSDCard(context, temptrans.getBytes(), "Print_SDK", "SDK_log.txt", true,
+                        LogUtil.writeFileToSDCard(context, logText.getBytes(), "Print_SDK", "SDK_log.txt", true,
                                 true);
                     }
                 } else {
@@ -269,11 +269,11 @@ public class BTOperator implements BaseOperator {
                 }
             }
         } catch (IOException e) {
-            ret_state = false;
+            success = false;
             Log.e("bt writeData --> error " + e.getMessage());
         }
 
-        return ret_state;
+        return success;
     }
 
     @Override

@@ -179,12 +179,12 @@ public class WiFiOperator implements BaseOperator {
                         inputStream.read(data);
                         time = timeout + 1;
                         if (Constants.isReadLog) {
-                            String temptrans = ByteUtil.byteToHex(data);
+                            String logText = ByteUtil.byteToHex(data);
                             if (Constants.isTime) {
-                                temptrans = Utils.getTime() + " Read:" + temptrans;
+                                logText = Utils.getTime() + " Read:" + logText;
                             }
-                            Log.logcat("wifi read:" + temptrans);
-                            LogUtil.writeFileToSDCard(context, temptrans.getBytes(), "Print_SDK", "SDK_log.txt", true,
+                            Log.logcat("wifi read:" + logText);
+                            LogUtil.writeFileToSDCard(context, logText.getBytes(), "Print_SDK", "SDK_log.txt", true,
                                     true);
                         }
                     } else {
@@ -213,7 +213,7 @@ public class WiFiOperator implements BaseOperator {
             t.setData(data);
             t.start();
             t.join();
-            return t.result < 0 ? false : true;
+            return t.result >= 0;
         } catch (Exception e) {
             Log.e("WriteData --> error " + e.getMessage());
             return false;
@@ -250,11 +250,11 @@ public class WiFiOperator implements BaseOperator {
                 }
                 if (Constants.isWriteLog) {
                     if (Constants.isHex) {
-                        String temptrans = ByteUtil.byteToHex(data);
+                        String logText = ByteUtil.byteToHex(data);
                         if (Constants.isTime) {
-                            temptrans = Utils.getTime() + " Writer:" + temptrans;
+                            logText = Utils.getTime() + " Writer:" + logText;
                         }
-                        LogUtil.writeFileToSDCard(context, temptrans.getBytes(), "Print_SDK", "SDK_log.txt", true,
+                        LogUtil.writeFileToSDCard(context, logText.getBytes(), "Print_SDK", "SDK_log.txt", true,
                                 true);
                     } else {
                         LogUtil.writeFileToSDCard(context, data, "Print_SDK", "SDK_log.txt", true, true);

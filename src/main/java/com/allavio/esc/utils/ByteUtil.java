@@ -10,22 +10,22 @@ public class ByteUtil {
     /**
      * Low byte first, and bits above 16 are dropped: 0x1234 gives {0x34, 0x12}.
      */
-    public static byte[] intTo2BytesL(int paramInt) {
+    public static byte[] intTo2BytesL(int value) {
         byte[] buf = new byte[2];
-        buf[0] = (byte) (paramInt & 0xff);
-        buf[1] = (byte) ((paramInt >> 8) & 0xff);
+        buf[0] = (byte) (value & 0xff);
+        buf[1] = (byte) ((value >> 8) & 0xff);
         return buf;
     }
 
     /**
      * Low byte first: 0x01020304 gives {0x04, 0x03, 0x02, 0x01}.
      */
-    public static byte[] intTo4BytesL(int paramInt) {
+    public static byte[] intTo4BytesL(int value) {
         byte[] buf = new byte[4];
-        buf[0] = (byte) (paramInt & 0xff);
-        buf[1] = (byte) (paramInt >> 8 & 0xff);
-        buf[2] = (byte) (paramInt >> 16 & 0xff);
-        buf[3] = (byte) (paramInt >> 24 & 0xff);
+        buf[0] = (byte) (value & 0xff);
+        buf[1] = (byte) (value >> 8 & 0xff);
+        buf[2] = (byte) (value >> 16 & 0xff);
+        buf[3] = (byte) (value >> 24 & 0xff);
         return buf;
     }
 
@@ -65,14 +65,12 @@ public class ByteUtil {
     }
 
     public static String byteToHex(byte b) {
-        return "" + String.format("%02X", b);
+        return String.format("%02X", b);
     }
 
     public static String getTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss");
-        Date curDate = new Date(System.currentTimeMillis());
-        String date = formatter.format(curDate);
-        return date;
+        return formatter.format(new Date(System.currentTimeMillis()));
     }
 
     public static byte[] parameterStrToBytes(String parameter, int count) {
@@ -83,7 +81,7 @@ public class ByteUtil {
         if (vs.length != count) return null;
         byte[] data = new byte[count];
         for (int i = 0; i < count; i++) {
-            data[i] = (byte) Integer.valueOf(vs[count - 1 - i]).intValue();
+            data[i] = (byte) Integer.parseInt(vs[count - 1 - i]);
         }
         return data;
     }

@@ -228,10 +228,10 @@ public class LanConfigUtil {
                     receiveSocket = new MulticastSocket(port);
                     // Sends to the limited broadcast address, so the packet reaches only the local
                     // network segment; the system property allavio.lan.address names another.
-                    InetAddress multicast = InetAddress.getByName(System.getProperty("allavio.lan.address", "255.255.255.255"));
-                    sendSocket.connect(multicast, port);
+                    InetAddress address = InetAddress.getByName(System.getProperty("allavio.lan.address", "255.255.255.255"));
+                    sendSocket.connect(address, port);
 
-                    DatagramPacket sendPacket = new DatagramPacket(msg, msg.length, multicast, port);
+                    DatagramPacket sendPacket = new DatagramPacket(msg, msg.length, address, port);
                     sendSocket.send(sendPacket);
 
                     byte[] buf = new byte[1024];
@@ -252,7 +252,7 @@ public class LanConfigUtil {
                         return;
                     }
                     if (null != callback)
-                        callback.onResponse(new String(packet.getData(), packet.getOffset(), packet.getLength()));
+                        callback.onResponse(response);
                     return;
                 } catch (Exception ex) {
                     // The first call passes 0, so there are at most three attempts, each on a new

@@ -13,13 +13,13 @@ public class Utils {
 
 
     /**
-     * 在给定的list中找到字符串的长度
+     * 在给定的text中找到字符串的长度
      */
-    public static int getSubLength(String list, int end) {
+    public static int getSubLength(String text, int end) {
         int length = 0;// 总长度
-        for (int j = 0; j < list.length(); j++) {
-            // 拿到给定长度的list中的每个字符
-            char sub = list.charAt(j);
+        for (int j = 0; j < text.length(); j++) {
+            // 拿到给定长度的text中的每个字符
+            char sub = text.charAt(j);
             // 大于256的字符算2个字符
             if (sub > 256) {
                 length += 2;
@@ -29,7 +29,7 @@ public class Utils {
             // 得到得到的长度大于需要的长度; the first character is taken even when it alone is wider
             if (length > end && j > 0) {
                 // 查找最后一个空格
-                int t = list.substring(0, j - 1).lastIndexOf(" ");
+                int t = text.substring(0, j - 1).lastIndexOf(" ");
                 if (t != -1) {
                     return t;
                 } else {
@@ -42,7 +42,7 @@ public class Utils {
             }
 
         }
-        return list.length();
+        return text.length();
     }
 
     /**
@@ -66,26 +66,24 @@ public class Utils {
 
     public static String getTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss");
-        Date curDate = new Date(System.currentTimeMillis());
-        String date = formatter.format(curDate);
-        return date;
+        return formatter.format(new Date(System.currentTimeMillis()));
     }
 
     /**
      * 按照长度切分数据
      */
-    public static List<byte[]> addBytesToList(byte[] bytes, int Capacity) {
+    public static List<byte[]> addBytesToList(byte[] bytes, int capacity) {
         List<byte[]> list = new ArrayList<byte[]>();
         int j;
-        for (j = 0; j < bytes.length / Capacity; j++) {
-            byte[] data = new byte[Capacity];
-            System.arraycopy(bytes, j * Capacity, data, 0, data.length);
+        for (j = 0; j < bytes.length / capacity; j++) {
+            byte[] data = new byte[capacity];
+            System.arraycopy(bytes, j * capacity, data, 0, data.length);
             list.add(data);
         }
-        int y = bytes.length - j * Capacity;
+        int y = bytes.length - j * capacity;
         if (y > 0) {
             byte[] data = new byte[y];
-            System.arraycopy(bytes, j * Capacity, data, 0, data.length);
+            System.arraycopy(bytes, j * capacity, data, 0, data.length);
             list.add(data);
         }
         return list;
@@ -99,8 +97,8 @@ public class Utils {
         byte[] data = new byte[data1.length * 2];
         int index = 0;
         for (int j = 0; j < data1.length; j++) {
-            byte b11 = data1[j];
-            byte b12 = data2[j];
+            byte first = data1[j];
+            byte second = data2[j];
             int b0j = 0;
             int b1j = 0;
             int b2j = 0;
@@ -109,44 +107,44 @@ public class Utils {
             int b5j = 0;
             int b6j = 0;
             int b7j = 0;
-            if ((b11 & 0x01) == 0x01) {
+            if ((first & 0x01) == 0x01) {
                 b0j = 2;
-            } else if ((b12 & 0x01) == 0x01) {
+            } else if ((second & 0x01) == 0x01) {
                 b0j = 3;
             }
-            if ((b11 & 0x02) == 0x02) {
+            if ((first & 0x02) == 0x02) {
                 b1j = 2;
-            } else if ((b12 & 0x02) == 0x02) {
+            } else if ((second & 0x02) == 0x02) {
                 b1j = 3;
             }
-            if ((b11 & 0x04) == 0x04) {
+            if ((first & 0x04) == 0x04) {
                 b2j = 2;
-            } else if ((b12 & 0x04) == 0x04) {
+            } else if ((second & 0x04) == 0x04) {
                 b2j = 3;
             }
-            if ((b11 & 0x08) == 0x08) {
+            if ((first & 0x08) == 0x08) {
                 b3j = 2;
-            } else if ((b12 & 0x08) == 0x08) {
+            } else if ((second & 0x08) == 0x08) {
                 b3j = 3;
             }
-            if ((b11 & 0x10) == 0x10) {
+            if ((first & 0x10) == 0x10) {
                 b4j = 2;
-            } else if ((b12 & 0x10) == 0x10) {
+            } else if ((second & 0x10) == 0x10) {
                 b4j = 3;
             }
-            if ((b11 & 0x20) == 0x20) {
+            if ((first & 0x20) == 0x20) {
                 b5j = 2;
-            } else if ((b12 & 0x20) == 0x20) {
+            } else if ((second & 0x20) == 0x20) {
                 b5j = 3;
             }
-            if ((b11 & 0x40) == 0x40) {
+            if ((first & 0x40) == 0x40) {
                 b6j = 2;
-            } else if ((b12 & 0x40) == 0x40) {
+            } else if ((second & 0x40) == 0x40) {
                 b6j = 3;
             }
-            if ((b11 & 0x80) == 0x80) {
+            if ((first & 0x80) == 0x80) {
                 b7j = 2;
-            } else if ((b12 & 0x80) == 0x80) {
+            } else if ((second & 0x80) == 0x80) {
                 b7j = 3;
             }
             data[index] = (byte) (b4j | b5j << 2 | b6j << 4 | b7j << 6);
