@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
 
   private static final String ACTION_USB_PERMISSION = "com.telvolia.demo.cashier.USB_PERMISSION";
 
-  private final StringBuilder inputbuffer = new StringBuilder();
+  private final StringBuilder inputBuffer = new StringBuilder();
   private final Handler handler = new Handler(Looper.getMainLooper());
   private final Runnable processInputRunnable = this::handleInputBuffer;
   
@@ -155,9 +156,8 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
           device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
           if (device != null) {
             for (int j = 0; j < device.getInterfaceCount(); j++) {
-              // USB interface class 7 is the printer class, and only devices with such an
-              // interface are considered.
-              if (device.getInterface(j).getInterfaceClass() == 7) {
+              // Only devices with a USB printer-class interface are considered.
+              if (device.getInterface(j).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                 Iterator<Printer> iterator = PrinterUtils.getPrinters().iterator();
                 while (iterator.hasNext()) {
                   Printer printer = iterator.next();
@@ -185,7 +185,7 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
       // When this loop finishes, the device field holds the last device enumerated.
       this.device = device;
       for (int j = 0; j < device.getInterfaceCount(); j++) {
-        if (device.getInterface(j).getInterfaceClass() != 7) {
+        if (device.getInterface(j).getInterfaceClass() != UsbConstants.USB_CLASS_PRINTER) {
           continue;
         }
         if (mPermissionIntent != null) {
@@ -202,11 +202,11 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
   }
 
   private void connectPrinter(UsbDevice usbDevice) {
-    Printer mPrinter = PrinterHelper.connectUSB(usbDevice);
-    if (mPrinter == null) {
+    Printer printer = PrinterHelper.connectUSB(usbDevice);
+    if (printer == null) {
       showToast(getString(R.string.toast_connect_error));
     } else {
-      PrinterUtils.addPrinter(mPrinter);
+      PrinterUtils.addPrinter(printer);
       showToast(getString(R.string.toast_connect_success));
     }
   }
@@ -257,14 +257,12 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
     new Thread(() -> {
       double total = 0;
       List<ReceiptItem> receiptItems = new ArrayList<>();
-      if (items != null) {
-        for (CartItem item : items) {
-          // Lines with quantity zero add nothing to the total and get no receipt line.
-          if (item.getQuantity() != 0) {
-            double itemTotal = item.getProduct().getPrice() * item.getQuantity();
-            total += itemTotal;
-            receiptItems.add(new ReceiptItem(item.getProduct().getName(), item.getQuantity(), item.getProduct().getPrice(), item.getSubTotalPrice()));
-          }
+      for (CartItem item : items) {
+        // Lines with quantity zero add nothing to the total and get no receipt line.
+        if (item.getQuantity() != 0) {
+          double itemTotal = item.getProduct().getPrice() * item.getQuantity();
+          total += itemTotal;
+          receiptItems.add(new ReceiptItem(item.getProduct().getName(), item.getQuantity(), item.getProduct().getPrice(), item.getSubTotalPrice()));
         }
       }
       double finalTotal = total;
@@ -308,7 +306,7 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
       // Keys without a letter or digit character, where getUnicodeChar() gives 0 for non-printing
       // keys, are not consumed.
       if (Character.isLetterOrDigit(pressedKey)) {
-        inputbuffer.append(pressedKey);
+        inputBuffer.append(pressedKey);
         // 重置定时器
         handler.removeCallbacks(processInputRunnable);
         // 延迟 DELAY_MILLIS 毫秒后处理缓冲区
@@ -322,8 +320,8 @@ public class CheckoutFragment extends BaseFragment<FragmentCheckoutBinding> impl
 
   private void handleInputBuffer() {
     // 获取缓冲区内容并清空
-    String barcode = inputbuffer.toString().trim();
-    inputbuffer.setLength(0); // 清空 StringBuilder
+    String barcode = inputBuffer.toString().trim();
+    inputBuffer.setLength(0); // 清空 StringBuilder
     if (TextUtils.isEmpty(barcode)) {
       return;
     }

@@ -70,13 +70,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             public void onConnected() {
                 Log.d(TAG, "Broker connected successfully");
                 try {
-                    String appName = BrokerHelper.getInstance().getDeviceSerial();
                     // Kept so the destination listener and the second screen can reuse the serial
                     // as the main title.
-                    appTitle = appName;
-                    binding.toolbar.setTitle(appName);
+                    appTitle = BrokerHelper.getInstance().getDeviceSerial();
+                    binding.toolbar.setTitle(appTitle);
                     setSecondPresentationTitle(null);
-                    Log.d(TAG, "Device Serial: " + appName);
+                    Log.d(TAG, "Device Serial: " + appTitle);
                 } catch (RemoteException e) {
                     // Only the toolbar shows the error text; appTitle keeps its previous value.
                     binding.toolbar.setTitle(R.string.title_device_serial_error);
@@ -359,11 +358,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
         // 攔截 ENTER 鍵按下事件
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            int keyCode = event.getKeyCode();
-            int uniChar = event.getUnicodeChar();
             // Only ENTER key-down is consumed when no fragment handles keys; key-up still reaches
             // the default dispatch.
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 return true; // 消耗 ENTER 事件
             }
         }

@@ -37,7 +37,7 @@ public class PaymentProcessingFragment extends BaseFragment<FragmentPaymentProce
     private static final long DELAY_MILLIS = 500L;
     private PaymentMethod method;
     private int initialDrawerState, currentDrawerState;
-    private String cardIdBuffer;
+    private String cardId;
 
     private NfcHelper mNfcHelper;
 
@@ -73,7 +73,7 @@ public class PaymentProcessingFragment extends BaseFragment<FragmentPaymentProce
     };
 
     // 用于实现条码输入缓冲
-    private final StringBuilder inputbuffer = new StringBuilder();
+    private final StringBuilder inputBuffer = new StringBuilder();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable processInputRunnable = new Runnable() {
@@ -351,8 +351,8 @@ public class PaymentProcessingFragment extends BaseFragment<FragmentPaymentProce
      */
     @Override
     public void onNfcDiscovered(String hexId) {
-        this.cardIdBuffer = hexId;
-        Log.d(TAG, "NFC Card SN Discovered in Fragment: " + cardIdBuffer);
+        this.cardId = hexId;
+        Log.d(TAG, "NFC Card SN Discovered in Fragment: " + cardId);
         handleSuccess();
     }
 
@@ -373,8 +373,8 @@ public class PaymentProcessingFragment extends BaseFragment<FragmentPaymentProce
     private void handleInputBuffer() {
         // An empty or whitespace-only buffer changes nothing, and the fragment keeps waiting for a
         // barcode.
-        String barcode = inputbuffer.toString().trim();
-        inputbuffer.setLength(0);
+        String barcode = inputBuffer.toString().trim();
+        inputBuffer.setLength(0);
 
         if(TextUtils.isEmpty(barcode))
             return;
@@ -403,7 +403,7 @@ public class PaymentProcessingFragment extends BaseFragment<FragmentPaymentProce
             // unconsumed.
             char character = (char) event.getUnicodeChar();
             if (Character.isLetterOrDigit(character)) {
-                inputbuffer.append(character);
+                inputBuffer.append(character);
                 // 重置/启动延迟任务，处理输入完成
                 handler.removeCallbacks(processInputRunnable);
                 // Each character restarts the 500 ms timer. A scanner sending characters 20 ms

@@ -9,6 +9,7 @@ import androidx.navigation.Navigation;
 
 import com.telvolia.demo.cashier.base.BaseFragment;
 import com.telvolia.demo.cashier.databinding.FragmentPaymentResultBinding;
+import com.telvolia.demo.cashier.model.ReceiptItem;
 import com.telvolia.demo.cashier.utils.PrintBillHelper;
 
 import java.util.List;
@@ -84,7 +85,7 @@ public class PaymentResultFragment extends BaseFragment<FragmentPaymentResultBin
      * A null total prints as 0.0.
      */
     private void startPrintBill() {
-        List receiptItems = sharedViewModel.getReceiptItems().getValue();
+        List<ReceiptItem> receiptItems = sharedViewModel.getReceiptItems().getValue();
         Double totalAmountValue = sharedViewModel.getTotalAmount().getValue();
         final double totalAmount = (totalAmountValue != null) ? totalAmountValue : 0.0;
 

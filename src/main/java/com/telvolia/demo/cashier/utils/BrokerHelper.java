@@ -91,8 +91,8 @@ public class BrokerHelper {
      *
      * @throws RemoteException
      */
-    public void openCashDrawer(int cashNum, int data) throws RemoteException {
-        requireSession().openCashDrawerById(OPEN_TOKEN, cashNum, data);
+    public void openCashDrawer(int drawerId, int pulseMs) throws RemoteException {
+        requireSession().openCashDrawerById(OPEN_TOKEN, drawerId, pulseMs);
     }
 
     /**

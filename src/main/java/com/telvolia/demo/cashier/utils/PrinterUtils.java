@@ -20,12 +20,12 @@ public class PrinterUtils {
      */
     public static void addPrinter(Printer printer) {
         if (printer != null) {
-            int deletedpos = -1;
+            int deletedPos = -1;
             for (int i = 0; i < printers.size(); i++)//移除列表中 TAG 相同的打印機
             {
-                if (printers.get(i).getPrinterTAG().equals(printer.getPrinterTAG())) deletedpos = i;
+                if (printers.get(i).getPrinterTAG().equals(printer.getPrinterTAG())) deletedPos = i;
             }
-            if (deletedpos != -1) printers.remove(deletedpos);
+            if (deletedPos != -1) printers.remove(deletedPos);
             printers.add(printer);
         }
     }

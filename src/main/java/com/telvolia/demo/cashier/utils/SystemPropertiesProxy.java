@@ -14,8 +14,8 @@ public class SystemPropertiesProxy {
     private static final String TAG = "SystemPropertiesProxy";
 
     private static Class<?> systemPropertiesClass;
-    private static Method getMethodString1;
-    private static Method getMethodString2;
+    private static Method getMethodStringNoDefault;
+    private static Method getMethodString;
     private static Method getMethodInt;
     private static Method getMethodLong;
     private static Method getMethodBoolean;
@@ -25,11 +25,10 @@ public class SystemPropertiesProxy {
         // Lookups run in order; if one fails, it and every later Method stay null, and calls using
         // them fall back.
         try {
-            ClassLoader.getSystemClassLoader();
             systemPropertiesClass = Class.forName("android.os.SystemProperties");
 
-            getMethodString1 = systemPropertiesClass.getMethod("get", String.class);
-            getMethodString2 = systemPropertiesClass.getMethod("get", String.class, String.class);
+            getMethodStringNoDefault = systemPropertiesClass.getMethod("get", String.class);
+            getMethodString = systemPropertiesClass.getMethod("get", String.class, String.class);
             getMethodInt = systemPropertiesClass.getMethod("getInt", String.class, int.class);
             getMethodLong = systemPropertiesClass.getMethod("getLong", String.class, long.class);
             getMethodBoolean = systemPropertiesClass.getMethod("getBoolean", String.class, boolean.class);
@@ -48,8 +47,8 @@ public class SystemPropertiesProxy {
      */
     public static String get(Context context, String key, String def) throws IllegalArgumentException {
         try {
-            if (getMethodString2 != null) {
-                return (String) getMethodString2.invoke(null, key, def);
+            if (getMethodString != null) {
+                return (String) getMethodString.invoke(null, key, def);
             }
         } catch (Exception e) {
             Log.e(TAG, "Platform get string error, key=" + key, e);
